@@ -119,7 +119,7 @@ public class UnicomSdkLoader {
 		return instance;
 	}
 
-	private void runInit(Context context, int initRound) {
+	void runInit(Context context, int initRound) {
 		try {
 			if (this.initState == 1) {
 				if (isUnicomSdkSelected(context))

@@ -1,0 +1,5 @@
+package com.unicom.dcLoader;
+
+public enum SimCardType {
+	chinaunicom, chinatele, chinamobile, unknow, error
+}

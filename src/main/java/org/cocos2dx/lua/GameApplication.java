@@ -1,0 +1,21 @@
+package org.cocos2dx.lua;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.unicom.dcLoader.PayCallback;
+import com.unicom.dcLoader.UnicomSdkLoader;
+
+public class GameApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The SDK only starts when init is called from Application.onCreate.
+        UnicomSdkLoader.getInstance().init(this, new PayCallback() {
+            @Override
+            public void onResult(String code, int flag, int flag2, String msg) {
+                Log.i("GameApplication", "pay result: " + code + " " + flag + " " + flag2 + " " + msg);
+            }
+        });
+    }
+}
