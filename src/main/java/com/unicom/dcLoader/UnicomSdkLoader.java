@@ -219,18 +219,17 @@ public class UnicomSdkLoader {
 						destLibFile.delete();
 					}
 					destLibFile.createNewFile();
-					InputStream soInputStream = this.context.getAssets().open(String.format("%s/libdecrypt.jar", abi));
-					FileOutputStream soOutputStream = new FileOutputStream(destLibFile);
-					int readCount = 0;
-					while ((readCount = soInputStream.read(soBuffer)) != -1) {
-						soOutputStream.write(soBuffer, 0, readCount);
+					try (InputStream soInputStream = this.context.getAssets().open(String.format("%s/libdecrypt.jar", abi));
+						 FileOutputStream soOutputStream = new FileOutputStream(destLibFile)) {
+						int readCount = 0;
+						while ((readCount = soInputStream.read(soBuffer)) != -1) {
+							soOutputStream.write(soBuffer, 0, readCount);
+						}
+						soOutputStream.flush();
 					}
-					soOutputStream.flush();
-					soInputStream.close();
-					soOutputStream.close();
 					try {
 						System.load("/data/data/" + this.context.getPackageName() + "/" + ".ulibs/" + "decrypt.so");
-					} catch (Exception e) {
+					} catch (Throwable e) {
 						e.printStackTrace();
 						return result;
 					}
@@ -274,14 +273,14 @@ public class UnicomSdkLoader {
 					soInputStream = new FileInputStream(String.format("%s%s/libunicomsdk.jar", loadPath, abi));
 				}
 				if (soInputStream != null) {
-					FileOutputStream soOutputStream = new FileOutputStream(destLibFile);
-					int readCount = 0;
-					while ((readCount = soInputStream.read(soBuffer)) != -1) {
-						soOutputStream.write(soBuffer, 0, readCount);
+					try (InputStream libInputStream = soInputStream;
+						 FileOutputStream soOutputStream = new FileOutputStream(destLibFile)) {
+						int readCount = 0;
+						while ((readCount = libInputStream.read(soBuffer)) != -1) {
+							soOutputStream.write(soBuffer, 0, readCount);
+						}
+						soOutputStream.flush();
 					}
-					soOutputStream.flush();
-					soInputStream.close();
-					soOutputStream.close();
 
 					saveCurrentLoadPath();
 					System.load("/data/data/" + this.context.getApplicationInfo().packageName + "/" + ".ulibs/" + "libunicomsdk.so");
@@ -291,7 +290,7 @@ public class UnicomSdkLoader {
 			} else {
 				return result;
 			}
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			return result;
 		}
@@ -397,16 +396,16 @@ public class UnicomSdkLoader {
 			if (f1.exists()) {
 				f1.delete();
 			}
-			InputStream is = this.context.getAssets().open(assetName);
-			f1.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f1);
-			byte[] sb = new byte[1024];
-			int len;
-			while ((len = is.read(sb)) > 0) {
-				fos.write(sb, 0, len);
+			try (InputStream is = this.context.getAssets().open(assetName)) {
+				f1.createNewFile();
+				try (FileOutputStream fos = new FileOutputStream(f1)) {
+					byte[] sb = new byte[1024];
+					int len;
+					while ((len = is.read(sb)) > 0) {
+						fos.write(sb, 0, len);
+					}
+				}
 			}
-			fos.close();
-			is.close();
 			return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -461,15 +460,14 @@ public class UnicomSdkLoader {
 						newFile.delete();
 					}
 					newFile.createNewFile();
-					InputStream is = new FileInputStream(f);
-					FileOutputStream fos = new FileOutputStream(newFile);
-					byte[] sb = new byte[1024];
-					int len;
-					while ((len = is.read(sb)) > 0) {
-						fos.write(sb, 0, len);
+					try (InputStream is = new FileInputStream(f);
+						 FileOutputStream fos = new FileOutputStream(newFile)) {
+						byte[] sb = new byte[1024];
+						int len;
+						while ((len = is.read(sb)) > 0) {
+							fos.write(sb, 0, len);
+						}
 					}
-					is.close();
-					fos.close();
 					return 1;
 				} else {
 					return -2;
@@ -708,6 +706,7 @@ public class UnicomSdkLoader {
 				System.load(soPath);
 			} catch (Throwable e) {
 				logLoad("________________load_exception: " + e);
+				return 0;
 			}
 			return 1;
 		} catch (Exception e) {

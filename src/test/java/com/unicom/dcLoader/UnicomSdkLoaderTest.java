@@ -83,13 +83,17 @@ public class UnicomSdkLoaderTest {
 	}
 
 	@Test
-	public void initWithoutNativeLibraryForAbiFails() {
-		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
-		UnicomSdkLoader loader = freshLoader();
-		new Instrumentation().callApplicationOnCreate(app);
-		idle();
-		assertFalse(loader.isInited());
-		assertEquals("pay result:  -1 -1 初始化失败", ShadowLog.getLogsForTag("GameApplication").get(0).msg);
+	public void initWithoutLoadableNativeLibraryForAbiFails() {
+		// x86 has no library; mips has a decrypt library that does not load
+		String[] abis = {"x86", "mips"};
+		for (int i = 0; i < abis.length; i++) {
+			ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abis[i]);
+			UnicomSdkLoader loader = freshLoader();
+			new Instrumentation().callApplicationOnCreate(app);
+			idle();
+			assertFalse(abis[i], loader.isInited());
+			assertEquals(abis[i], "pay result:  -1 -1 初始化失败", ShadowLog.getLogsForTag("GameApplication").get(i).msg);
+		}
 	}
 
 	@Test
