@@ -692,9 +692,9 @@ public class UnicomSdkLoader {
 				}
 			} else {
 				deleteOldSo();
-				int cifiResult = copyAllLibs();
-				if (cifiResult < 0) {
-					logLoad("...............cifa fail: " + cifiResult);
+				int copyResult = copyAllLibs();
+				if (copyResult < 0) {
+					logLoad("...............cifa fail: " + copyResult);
 					return -2000;
 				}
 			}
@@ -841,12 +841,12 @@ public class UnicomSdkLoader {
 				if (isUnicomSdkSelected(context)) {
 					subUtils.onPause(context);
 				} else {
-					Class pWl = Class.forName("com.unipay.unipay_sdk.UniPay");
-					Method getInstance = pWl.getDeclaredMethod("getInstance");
-					Object instanceObject = getInstance.invoke(pWl);
+					Class sdkClass = Class.forName("com.unipay.unipay_sdk.UniPay");
+					Method getInstance = sdkClass.getDeclaredMethod("getInstance");
+					Object instanceObject = getInstance.invoke(sdkClass);
 
-					Method pay = pWl.getDeclaredMethod("onPause", Context.class);
-					pay.invoke(instanceObject, context);
+					Method onPause = sdkClass.getDeclaredMethod("onPause", Context.class);
+					onPause.invoke(instanceObject, context);
 				}
 			}
 		} catch (Exception e) {
@@ -866,12 +866,12 @@ public class UnicomSdkLoader {
 			callback.onResult("", RESULT_ERROR, RESULT_ERROR, "android version is too low");
 		} else if (isSecurityServiceValid(context)) {
 			// init is only accepted when called from Application.onCreate
-			boolean foundError = false;
+			boolean calledFromOnCreate = false;
 			StackTraceElement[] sta = new Throwable().getStackTrace();
 			try {
 				for (StackTraceElement stackTraceElement : sta) {
 					if (stackTraceElement.getMethodName().equals("callApplicationOnCreate")) {
-						foundError = true;
+						calledFromOnCreate = true;
 						break;
 					}
 				}
@@ -880,15 +880,15 @@ public class UnicomSdkLoader {
 				Log.e(UnicomSdkLoader.class.getSimpleName(), "----->called from error place");
 				return;
 			}
-			if (!foundError) {
+			if (!calledFromOnCreate) {
 				Log.e(UnicomSdkLoader.class.getSimpleName(), "----->called from error place");
 				return;
 			}
 			if (this.initState != 1) {
 				boolean res = false;
-				String tloadPath = getPrefString(context, LOAD_PATH_KEY);
+				String loadPath = getPrefString(context, LOAD_PATH_KEY);
 				int rc;
-				if (tloadPath == null || "".equals(tloadPath)) {
+				if (loadPath == null || "".equals(loadPath)) {
 					rc = 1;
 				} else {
 					rc = 2;
@@ -897,17 +897,17 @@ public class UnicomSdkLoader {
 					try {
 						logLoad(String.format("xxxxxxxxxxxxxxxxxxxxx rc(%d/%d), s(%s)", i, rc, loadSelectedSdk(context)));
 						if (loadSelectedSdk(context)) {
-							int jRst = loadNativeLibs(this.initRound);
-							logLoad(">>>>>>>>>>>>>>>>result.1: " + jRst);
-							if (jRst == 1) {
+							int nativeResult = loadNativeLibs(this.initRound);
+							logLoad(">>>>>>>>>>>>>>>>result.1: " + nativeResult);
+							if (nativeResult == 1) {
 								res = true;
 								Thread t1 = new SdkStartThread(this, context);
 								t1.start();
 							}
 						} else {
-							int cRst = loadCubaseLib();
-							logLoad(">>>>>>>>>>>>>>>>result.0: " + cRst);
-							if (cRst == 1) {
+							int cubaseResult = loadCubaseLib();
+							logLoad(">>>>>>>>>>>>>>>>result.0: " + cubaseResult);
+							if (cubaseResult == 1) {
 								this.initState = 1;
 								res = true;
 							}
@@ -939,10 +939,10 @@ public class UnicomSdkLoader {
 				if (isUnicomSdkSelected(context)) {
 					this.subUtils.p(context, orderInfo, null, this.mainHandler);
 				} else {
-					Class pWl = Class.forName("com.unipay.unipay_sdk.UniPay");
-					Method getInstance = pWl.getDeclaredMethod("getInstance");
-					Object instanceObject = getInstance.invoke(pWl);
-					Method pay = pWl.getDeclaredMethod("pay", new Class[]{Context.class, String.class, String.class, Handler.class});
+					Class sdkClass = Class.forName("com.unipay.unipay_sdk.UniPay");
+					Method getInstance = sdkClass.getDeclaredMethod("getInstance");
+					Object instanceObject = getInstance.invoke(sdkClass);
+					Method pay = sdkClass.getDeclaredMethod("pay", new Class[]{Context.class, String.class, String.class, Handler.class});
 					pay.invoke(instanceObject, new Object[]{context, orderInfo, null, this.mainHandler});
 				}
 			} else {
@@ -967,11 +967,11 @@ public class UnicomSdkLoader {
 				if (isUnicomSdkSelected(context)) {
 					this.subUtils.p(context, orderInfo, extData, this.mainHandler);
 				} else {
-					Class pWl = Class.forName("com.unipay.unipay_sdk.UniPay");
-					Method getInstance = pWl.getDeclaredMethod("getInstance");
-					Object instanceObject = getInstance.invoke(pWl);
+					Class sdkClass = Class.forName("com.unipay.unipay_sdk.UniPay");
+					Method getInstance = sdkClass.getDeclaredMethod("getInstance");
+					Object instanceObject = getInstance.invoke(sdkClass);
 
-					Method pay = pWl.getDeclaredMethod("pay", new Class[]{Context.class, String.class, String.class, Handler.class});
+					Method pay = sdkClass.getDeclaredMethod("pay", new Class[]{Context.class, String.class, String.class, Handler.class});
 					pay.invoke(instanceObject, new Object[]{context, orderInfo, extData, this.mainHandler});
 				}
 			} else {
@@ -998,11 +998,11 @@ public class UnicomSdkLoader {
 				if (isUnicomSdkSelected(context)) {
 					this.subUtils.payOnline(context, appid, payID, userID, this.mainHandler);
 				} else {
-					Class pWl = Class.forName("com.unipay.unipay_sdk.UniPay");
-					Method getInstance = pWl.getDeclaredMethod("getInstance");
-					Object instanceObject = getInstance.invoke(pWl);
+					Class sdkClass = Class.forName("com.unipay.unipay_sdk.UniPay");
+					Method getInstance = sdkClass.getDeclaredMethod("getInstance");
+					Object instanceObject = getInstance.invoke(sdkClass);
 
-					Method payOnline = pWl.getDeclaredMethod("payOnline", new Class[]{Context.class, String.class, String.class, String.class, Handler.class});
+					Method payOnline = sdkClass.getDeclaredMethod("payOnline", new Class[]{Context.class, String.class, String.class, String.class, Handler.class});
 
 					payOnline.invoke(instanceObject, new Object[]{context, appid, payID, userID, this.mainHandler});
 				}
@@ -1020,12 +1020,12 @@ public class UnicomSdkLoader {
 				if (isUnicomSdkSelected(context)) {
 					subUtils.onResume(context);
 				} else {
-					Class pWl = Class.forName("com.unipay.unipay_sdk.UniPay");
-					Method getInstance = pWl.getDeclaredMethod("getInstance");
-					Object instanceObject = getInstance.invoke(pWl);
+					Class sdkClass = Class.forName("com.unipay.unipay_sdk.UniPay");
+					Method getInstance = sdkClass.getDeclaredMethod("getInstance");
+					Object instanceObject = getInstance.invoke(sdkClass);
 
-					Method pay = pWl.getDeclaredMethod("onResume", Context.class);
-					pay.invoke(instanceObject, context);
+					Method onResume = sdkClass.getDeclaredMethod("onResume", Context.class);
+					onResume.invoke(instanceObject, context);
 				}
 			}
 		} catch (Exception e) {
@@ -1049,11 +1049,11 @@ public class UnicomSdkLoader {
 				if (isUnicomSdkSelected(context)) {
 					this.subUtils.payOnlineWithWostre(context, orderInfo, baseInfo, signInfo, this.mainHandler);
 				} else {
-					Class pWl = Class.forName("com.unipay.unipay_sdk.UniPay");
-					Method getInstance = pWl.getDeclaredMethod("getInstance");
-					Object instanceObject = getInstance.invoke(pWl);
+					Class sdkClass = Class.forName("com.unipay.unipay_sdk.UniPay");
+					Method getInstance = sdkClass.getDeclaredMethod("getInstance");
+					Object instanceObject = getInstance.invoke(sdkClass);
 
-					Method payOnlineWithWostre = pWl.getDeclaredMethod("payOnlineWithWostre", new Class[]{Context.class, String.class, String.class, String.class, Handler.class});
+					Method payOnlineWithWostre = sdkClass.getDeclaredMethod("payOnlineWithWostre", new Class[]{Context.class, String.class, String.class, String.class, Handler.class});
 
 					payOnlineWithWostre.invoke(instanceObject, new Object[]{context, orderInfo, baseInfo, signInfo, this.mainHandler});
 				}
@@ -1075,12 +1075,12 @@ public class UnicomSdkLoader {
 				if (isUnicomSdkSelected(context)) {
 					subUtils.m(context);
 				} else {
-					Class pWl = Class.forName("com.unipay.unipay_sdk.UniPay");
-					Method getInstance = pWl.getDeclaredMethod("getInstance");
-					Object instanceObject = getInstance.invoke(pWl);
+					Class sdkClass = Class.forName("com.unipay.unipay_sdk.UniPay");
+					Method getInstance = sdkClass.getDeclaredMethod("getInstance");
+					Object instanceObject = getInstance.invoke(sdkClass);
 
-					Method pay = pWl.getDeclaredMethod("moreGame", Context.class);
-					pay.invoke(instanceObject, context);
+					Method moreGame = sdkClass.getDeclaredMethod("moreGame", Context.class);
+					moreGame.invoke(instanceObject, context);
 				}
 			}
 		} catch (Exception e) {
@@ -1098,11 +1098,9 @@ public class UnicomSdkLoader {
 			if (isUnicomSdkSelected(context)) {
 				idx = this.subUtils.simtype(context);
 			} else {
-				Class pWl = Class.forName("com.unipay.tools.PhoneInfoTools");
-				Method getInstance = pWl.getDeclaredMethod("checkCard", Context.class);
-				Object instanceObject = getInstance.invoke(null, context);
-
-				idx = ((Integer) instanceObject).intValue();
+				Class sdkClass = Class.forName("com.unipay.tools.PhoneInfoTools");
+				Method checkCard = sdkClass.getDeclaredMethod("checkCard", Context.class);
+				idx = (Integer) checkCard.invoke(null, context);
 			}
 
 			if (idx == -2) {
