@@ -313,7 +313,7 @@ public class UnicomSdkLoader {
 						String pathB = pathTo;
 						Matcher matcher = _pattern.matcher(file);
 						if (matcher.matches()) {
-							logLoad(String.format(".........HIT!"));
+							logLoad(".........HIT!");
 							pathB = pathB + matcher.group(1) + ".so";
 						} else if ("libcubase.dat".equals(file)) {
 							pathB = pathB + "libcubase.so";
@@ -374,7 +374,7 @@ public class UnicomSdkLoader {
 				fnList.add(name);
 			}
 			if ("".equals(extendVer)) {
-				logKeyValue("WML_TEST", String.format(".........MISSING libcuextend"));
+				logKeyValue("WML_TEST", ".........MISSING libcuextend");
 				return -1;
 			}
 			for (String name : requires) {
@@ -427,8 +427,7 @@ public class UnicomSdkLoader {
 
 	private String getPrefString(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME_LOAD_INFO, Context.MODE_PRIVATE);
-		String value = prefs.getString(key, "");
-		return value;
+		return prefs.getString(key, "");
 	}
 
 	private int loadFromPath(String externalPath) {
@@ -587,7 +586,7 @@ public class UnicomSdkLoader {
 
 	final void initialize(Context context) {
 		try {
-			this.initCount = (1 + this.initCount);
+			this.initCount++;
 
 			this.initTimeoutTask = new InitTimeoutTask(this);
 			this.timer.schedule(this.initTimeoutTask, 3000, 1000);
@@ -805,9 +804,8 @@ public class UnicomSdkLoader {
 				logLoad(String.format("...........cifi.f s(%s), d(%s), r(%d)", srcFile, dstFile, result));
 			}
 			if ((result < 0) && (assetExists(srcBase))) {
-				String srcFile2 = srcBase;
-				int result2 = copyAssetToFile(srcFile2, dstFile);
-				logLoad(String.format("...........cifi.f s(%s), d(%s), r(%d)", srcFile2, dstFile, result2));
+				int result2 = copyAssetToFile(srcBase, dstFile);
+				logLoad(String.format("...........cifi.f s(%s), d(%s), r(%d)", srcBase, dstFile, result2));
 			}
 		}
 		LoadInfo li = findExtendInfo();
@@ -824,9 +822,8 @@ public class UnicomSdkLoader {
 				logLoad(String.format("...........cifi.e s(%s), d(%s), r(%d)", srcFile, dstFile, result));
 			}
 			if (result < 0) {
-				String srcFile2 = srcBase;
-				result = copyAssetToFile(srcFile2, dstFile);
-				logLoad(String.format("...........cifi.e s(%s), d(%s), r(%d)", srcFile2, dstFile, result));
+				result = copyAssetToFile(srcBase, dstFile);
+				logLoad(String.format("...........cifi.e s(%s), d(%s), r(%d)", srcBase, dstFile, result));
 			}
 			if (result >= 0) {
 				result = 0;
@@ -901,8 +898,7 @@ public class UnicomSdkLoader {
 							logLoad(">>>>>>>>>>>>>>>>result.1: " + nativeResult);
 							if (nativeResult == 1) {
 								res = true;
-								Thread t1 = new SdkStartThread(this, context);
-								t1.start();
+								new SdkStartThread(this, context).start();
 							}
 						} else {
 							int cubaseResult = loadCubaseLib();
