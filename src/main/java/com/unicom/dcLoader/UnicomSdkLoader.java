@@ -96,7 +96,7 @@ public class UnicomSdkLoader {
 	Context context;
 	int[] cpuCores;
 	int initState = -1;
-	private String selectedSdk = "1";
+	private String selectedSdk = SDK_TYPE_UNICOM;
 	private Timer timer = new Timer();
 	private InitTimeoutTask initTimeoutTask;
 	int initCount = 0;//sdk初始化次数
@@ -356,11 +356,11 @@ public class UnicomSdkLoader {
 			String[] requires = {"classes.jar", "custom.dat", "dynamic.dat", "libcubase.dat"};
 			File externalDir = new File(externalPath);
 			if (!externalDir.isDirectory()) {
-				return -1;
+				return RESULT_FAILED;
 			}
 			String[] files = externalDir.list();
 			if (files == null) {
-				return -1;
+				return RESULT_FAILED;
 			}
 			String extendVer = "";
 			Pattern p = Pattern.compile("libcuextend_.*0(\\d)\\.dat");
@@ -375,19 +375,19 @@ public class UnicomSdkLoader {
 			}
 			if ("".equals(extendVer)) {
 				logKeyValue("WML_TEST", ".........MISSING libcuextend");
-				return -1;
+				return RESULT_FAILED;
 			}
 			for (String name : requires) {
 				if (!fnList.contains(name)) {
 					logKeyValue("WML_TEST", String.format(".........MISSING %s", name));
-					return -1;
+					return RESULT_FAILED;
 				}
 			}
 			return 1;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return -1;
+		return RESULT_FAILED;
 	}
 
 	private int copyAssetToFile(String assetName, String targetFile) {
@@ -533,8 +533,8 @@ public class UnicomSdkLoader {
 
 	private boolean loadSelectedSdk(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("unicomsdk", 0);
-		selectedSdk = prefs.getString("selectsdk", "1");
-		return "1".equals(selectedSdk);
+		selectedSdk = prefs.getString("selectsdk", SDK_TYPE_UNICOM);
+		return SDK_TYPE_UNICOM.equals(selectedSdk);
 	}
 
 	private boolean assetExists(String assetName) {
@@ -548,7 +548,7 @@ public class UnicomSdkLoader {
 	}
 
 	private boolean isUnicomSdkSelected(Context context) {
-		return "1".equals(selectedSdk);
+		return SDK_TYPE_UNICOM.equals(selectedSdk);
 	}
 
 	private String getSelectedSdk(Context context) {
@@ -797,7 +797,7 @@ public class UnicomSdkLoader {
 		for (LoadPathEntry entry : loadPaths) {
 			String srcBase = entry.assetName;
 			String dstFile = filesPath + File.separator + entry.fileName;
-			result = -1;
+			result = RESULT_FAILED;
 			String srcFile = srcBase + sfx;
 			if (assetExists(srcFile)) {
 				result = copyAssetToFile(srcFile, dstFile);
@@ -811,12 +811,12 @@ public class UnicomSdkLoader {
 		LoadInfo li = findExtendInfo();
 		if (li.version < 0) {
 			logLoad(String.format("...........cieffa.fail r(%d)", li.version));
-			result = -1;
+			result = RESULT_FAILED;
 		} else {
 			String srcBase = li.assetName;
 			String srcFile = srcBase + sfx;
 			String dstFile = filesPath + File.separator + li.fileName;
-			result = -1;
+			result = RESULT_FAILED;
 			if (assetExists(srcFile)) {
 				result = copyAssetToFile(srcFile, dstFile);
 				logLoad(String.format("...........cifi.e s(%s), d(%s), r(%d)", srcFile, dstFile, result));
