@@ -2,5 +2,5 @@ package com.unicom.dcLoader;
 
 public interface PayCallback {
 
-	void onResult(String code, int flag, int flag2, String msg);
+	void onResult(String orderInfo, int statusCode, int resultCode, String msg);
 }

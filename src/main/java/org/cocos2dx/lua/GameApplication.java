@@ -13,8 +13,8 @@ public class GameApplication extends Application {
         // The SDK only starts when init is called from Application.onCreate.
         UnicomSdkLoader.getInstance().init(this, new PayCallback() {
             @Override
-            public void onResult(String code, int flag, int flag2, String msg) {
-                Log.i("GameApplication", "pay result: " + code + " " + flag + " " + flag2 + " " + msg);
+            public void onResult(String orderInfo, int statusCode, int resultCode, String msg) {
+                Log.i("GameApplication", "pay result: " + orderInfo + " " + statusCode + " " + resultCode + " " + msg);
             }
         });
     }

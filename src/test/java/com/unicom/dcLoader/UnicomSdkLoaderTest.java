@@ -34,8 +34,8 @@ public class UnicomSdkLoaderTest {
 	private final List<String> results = new ArrayList<String>();
 	private final PayCallback recorder = new PayCallback() {
 		@Override
-		public void onResult(String code, int flag, int flag2, String msg) {
-			results.add(code + "|" + flag + "|" + flag2 + "|" + msg);
+		public void onResult(String orderInfo, int statusCode, int resultCode, String msg) {
+			results.add(orderInfo + "|" + statusCode + "|" + resultCode + "|" + msg);
 		}
 	};
 
